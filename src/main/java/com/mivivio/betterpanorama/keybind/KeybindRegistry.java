@@ -45,21 +45,11 @@ public final class KeybindRegistry {
     }
 
     /**
-     * While a capture freeze is active only the capture service ticks, so key presses stay queued
-     * and the title manager is not advanced until the freeze ends.
+     * F4 is read first, so a press during a capture is answered as busy. While a capture freeze is
+     * active only the capture service ticks, so other key presses stay queued and the title manager
+     * is not advanced until the freeze ends.
      */
     private static void handleTick(Minecraft client) {
-        if (PanoramaCaptureFreeze.isActive()) {
-            PanoramaCaptureService.tick(client);
-            return;
-        }
-
-        // consumeClick returns true once per buffered press; looping drains every press made since
-        // the last tick.
-        while (OPEN_GUI.consumeClick()) {
-            client.setScreen(new PanoramaBrowserScreen(client.screen));
-        }
-
         // A press that cannot capture while in a world and not busy is dropped without a message.
         while (TAKE_PANORAMA.consumeClick()) {
             if (PanoramaCaptureService.canCapture(client)) {
@@ -69,6 +59,21 @@ public final class KeybindRegistry {
             } else if (PanoramaCaptureStateHelper.isBusy()) {
                 PanoramaCaptureService.sendMessage(client, Component.translatable("message.betterpanorama.capture_busy"));
             }
+        }
+
+        if (PanoramaCaptureFreeze.isActive()) {
+            // The player can be gone, e.g. after leaving the world mid-capture.
+            if (client.player != null) {
+                PanoramaCaptureFreeze.apply(client.player);
+            }
+            PanoramaCaptureService.tick(client);
+            return;
+        }
+
+        // consumeClick returns true once per buffered press; looping drains every press made since
+        // the last tick.
+        while (OPEN_GUI.consumeClick()) {
+            client.setScreen(new PanoramaBrowserScreen(client.screen));
         }
 
         // Runs after the key handling so a capture queued this tick is seen in the same tick.

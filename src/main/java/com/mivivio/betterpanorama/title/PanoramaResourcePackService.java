@@ -120,6 +120,8 @@ public final class PanoramaResourcePackService {
 		try {
 			if (!isPackInstalled(client)) {
 				install(client, entry);
+				// install does not reload resources itself, as in tick.
+				client.reloadResourcePacks();
 			} else if (!isPackSelected(client) && enablePack(client)) {
 				client.reloadResourcePacks();
 			}
