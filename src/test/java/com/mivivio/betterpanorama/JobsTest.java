@@ -122,6 +122,7 @@ class JobsTest {
         assertEquals(1, Host.count(client, "icon_png"));
         assertEquals(2, Host.count(client, "panorama_0_png"));
         assertEquals(1, Host.count(client, "Page 1 of 2"));
+        assertEquals(1, Host.count(client, "#80000000"), "one background a frame");
 
         Host.run(client, "click >", "click >");
         assertEquals(1, Host.count(client, "Page 2 of 2"));

@@ -41,7 +41,7 @@ class RulesTest {
     }
 
     @Test
-    void configDefaultsForMissingOrEmptyFileAndSaveWritesJson() throws Exception {
+    void configDefaultsForMissingEmptyOrMalformedFileAndSaveWritesJson() throws Exception {
         new Minecraft(dir.toFile());
         Path file = dir.resolve("config/betterpanorama.json");
         PanoramaConfig.reload();
@@ -51,6 +51,11 @@ class RulesTest {
         Host.config(dir, "");
         PanoramaConfig.reload();
         assertEquals("", PanoramaConfig.get().activePanorama);
+
+        // A partial write leaves malformed JSON, which also gets defaults.
+        Host.config(dir, "{\"resolution\": \"K");
+        PanoramaConfig.reload();
+        assertEquals(ResolutionPreset.K2, PanoramaConfig.get().resolutionPreset());
 
         PanoramaConfig.get().setActivePanorama(null);
         String json = Files.readString(file);

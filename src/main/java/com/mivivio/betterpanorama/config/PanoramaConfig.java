@@ -2,6 +2,7 @@ package com.mivivio.betterpanorama.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.mivivio.betterpanorama.BetterPanorama;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public final class PanoramaConfig {
             PanoramaConfig config = GSON.fromJson(reader, PanoramaConfig.class);
             // Gson returns null for an empty file, so that case also gets defaults.
             return config == null ? new PanoramaConfig() : config;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BetterPanorama.LOGGER.error("Failed to load config", e);
             return new PanoramaConfig();
         }

@@ -155,7 +155,6 @@ public final class PanoramaBrowserScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
 
         graphics.drawString(this.font, this.title, 20, 20, 0xFFFFFF, true);

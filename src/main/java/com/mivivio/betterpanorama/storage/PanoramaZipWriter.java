@@ -20,10 +20,13 @@ public final class PanoramaZipWriter {
 
         // Counts only files named panorama_0.png through panorama_5.png, so the count is never
         // more than 6 and below 6 means a face is missing.
-        long panoramaFiles = Files.list(sourceDirectory)
-                .filter(Files::isRegularFile)
-                .filter(path -> path.getFileName().toString().matches("panorama_[0-5]\\.png"))
-                .count();
+        long panoramaFiles;
+        try (Stream<Path> listing = Files.list(sourceDirectory)) {
+            panoramaFiles = listing
+                    .filter(Files::isRegularFile)
+                    .filter(path -> path.getFileName().toString().matches("panorama_[0-5]\\.png"))
+                    .count();
+        }
 
         if (panoramaFiles < 6) {
             throw new IOException("Expected 6 panorama faces, found " + panoramaFiles + " in " + sourceDirectory);

@@ -32,8 +32,8 @@ public final class PanoramaTitleManager {
 			PanoramaConfig.get().setActivePanorama(entry.fileName());
 			// install clears the flag when it returns; setting it again keeps tick out until the
 			// async reload ends.
-			PanoramaResourcePackService.beginSync();
 			PanoramaResourcePackService.install(client, entry);
+			PanoramaResourcePackService.beginSync();
 			// The callbacks run on the client thread via execute, since screens and the resource
 			// pack state are changed there.
 			client.reloadResourcePacks().thenRun(() -> client.execute(() -> {

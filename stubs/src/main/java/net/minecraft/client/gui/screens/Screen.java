@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: widgets added in init, drawn in order, clicks to the widget under the pointer.
+// Stand-in for Minecraft's Screen: widgets added in init, drawn in order over the background, clicks to the widget under the pointer.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -56,12 +56,15 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (GuiEventListener child : List.copyOf(children)) {
             ((Renderable) child).render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
+    /** Dims the whole screen; drawn once a frame by render. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0x80000000);
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
