@@ -56,7 +56,7 @@ public final class KeybindRegistry {
                 PanoramaCaptureService.queueCapture();
             } else if (client.level == null) {
                 PanoramaCaptureService.sendMessage(client, Component.translatable("message.betterpanorama.must_be_ingame"));
-            } else if (PanoramaCaptureStateHelper.isBusy()) {
+            } else if (PanoramaCaptureState.isBusy()) {
                 PanoramaCaptureService.sendMessage(client, Component.translatable("message.betterpanorama.capture_busy"));
             }
         }
@@ -79,11 +79,5 @@ public final class KeybindRegistry {
         // Runs after the key handling so a capture queued this tick is seen in the same tick.
         PanoramaCaptureService.tick(client);
         PanoramaTitleManager.tick(client);
-    }
-
-    private static final class PanoramaCaptureStateHelper {
-        static boolean isBusy() {
-            return PanoramaCaptureState.isBusy();
-        }
     }
 }
