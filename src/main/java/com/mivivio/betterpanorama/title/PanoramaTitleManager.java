@@ -45,13 +45,13 @@ public final class PanoramaTitleManager {
 				} else {
 					client.setScreen(new TitleScreen());
 				}
-				PanoramaCaptureServiceMessages.send(client, Component.translatable("message.betterpanorama.preview_success", entry.displayName()));
+				PanoramaTitleMessages.send(client, Component.translatable("message.betterpanorama.preview_success", entry.displayName()));
 			})).exceptionally(error -> {
 				client.execute(() -> {
 					PanoramaResourcePackService.endSync();
 					PanoramaConfig.get().setActivePanorama("");
 					PanoramaResourcePackService.uninstall(client, false);
-					PanoramaCaptureServiceMessages.send(client, Component.translatable("message.betterpanorama.preview_failed", entry.displayName()));
+					PanoramaTitleMessages.send(client, Component.translatable("message.betterpanorama.preview_failed", entry.displayName()));
 				});
 				return null;
 			});
@@ -60,7 +60,7 @@ public final class PanoramaTitleManager {
 			PanoramaResourcePackService.endSync();
 			PanoramaConfig.get().setActivePanorama("");
 			PanoramaResourcePackService.uninstall(client, false);
-			PanoramaCaptureServiceMessages.send(client, Component.translatable("message.betterpanorama.preview_failed", entry.displayName()));
+			PanoramaTitleMessages.send(client, Component.translatable("message.betterpanorama.preview_failed", entry.displayName()));
 		}
 	}
 
@@ -75,7 +75,7 @@ public final class PanoramaTitleManager {
 		PanoramaConfig.get().setActivePanorama("");
 		PanoramaResourcePackService.uninstall(client, true);
 		refreshPanoramaUi(client);
-		PanoramaCaptureServiceMessages.send(client, Component.translatable("message.betterpanorama.apply_reset"));
+		PanoramaTitleMessages.send(client, Component.translatable("message.betterpanorama.apply_reset"));
 	}
 
 	public static boolean hasActivePanorama() {

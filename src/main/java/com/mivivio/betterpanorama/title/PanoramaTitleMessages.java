@@ -8,8 +8,8 @@ import net.minecraft.network.chat.Component;
 /**
  * Forwards chat messages for the panorama title code through the shared ClientMessages helper.
  */
-final class PanoramaCaptureServiceMessages {
-	private PanoramaCaptureServiceMessages() {
+final class PanoramaTitleMessages {
+	private PanoramaTitleMessages() {
 	}
 
 	static void send(Minecraft client, Component message) {
