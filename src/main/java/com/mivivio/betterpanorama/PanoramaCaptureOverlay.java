@@ -34,7 +34,7 @@ public final class PanoramaCaptureOverlay {
             progress = 1.0F;
         } else {
             // currentFace counts finished faces, so after three of six the bar is half full.
-            progress = (float) PanoramaCaptureState.currentFace() / (float) PanoramaCaptureState.totalFaces();
+            progress = (float) PanoramaCaptureState.currentFace() / PanoramaCaptureState.totalFaces();
         }
         Component status = PanoramaCaptureState.statusMessage();
         // An empty status would leave the text line blank, so the generic progress text is used
