@@ -69,30 +69,30 @@ public final class PanoramaBrowserScreen extends Screen {
 
         final int y = this.height - 52;
         int x = 20;
-        Component cancelLabel = Component.translatable("gui.back");
-        Component catalogLabel = Component.translatable("button.betterpanorama.folder");
+        Component backLabel = Component.translatable("gui.back");
+        Component folderLabel = Component.translatable("button.betterpanorama.folder");
         Component refreshLabel = Component.translatable("button.betterpanorama.refresh");
         Component setLabel = Component.translatable("button.betterpanorama.preview");
         Component resetLabel = Component.translatable("button.betterpanorama.reset");
         Component deleteLabel = Component.translatable("button.betterpanorama.delete");
         // One shared width for all footer buttons, from the widest label.
-        final int bw = footerButtonWidth(cancelLabel, catalogLabel, refreshLabel, setLabel, resetLabel, deleteLabel);
+        final int buttonWidth = footerButtonWidth(backLabel, folderLabel, refreshLabel, setLabel, resetLabel, deleteLabel);
 
-        x = this.addFooterButton(x, y, bw, cancelLabel,
+        x = this.addFooterButton(x, y, buttonWidth, backLabel,
             button -> this.onClose());
-        x = this.addFooterButton(x, y, bw, catalogLabel,
+        x = this.addFooterButton(x, y, buttonWidth, folderLabel,
             button -> PanoramaStorage.openPanoramaFolder(this.minecraft));
-        x = this.addFooterButton(x, y, bw, refreshLabel,
+        x = this.addFooterButton(x, y, buttonWidth, refreshLabel,
             button -> this.refreshCaptures());
         // The return value is dropped because the second footer row starts again at x = 20.
-        this.addFooterButton(x, y, bw, setLabel,
+        this.addFooterButton(x, y, buttonWidth, setLabel,
             button -> this.previewSelected());
 
         x = 20;
         int y2 = this.height - 28;
-        x = this.addFooterButton(x, y2, bw, resetLabel,
+        x = this.addFooterButton(x, y2, buttonWidth, resetLabel,
             button -> PanoramaTitleManager.reset(this.minecraft));
-        this.addFooterButton(x, y2, bw, deleteLabel,
+        this.addFooterButton(x, y2, buttonWidth, deleteLabel,
             button -> this.deleteSelected());
 
         int navButtonWidth = 20;
@@ -126,11 +126,11 @@ public final class PanoramaBrowserScreen extends Screen {
     private int footerButtonWidth(Component... labels) {
         // At least 72 pixels, the label plus 16 pixels of padding, capped at 118 even if the text
         // then overflows.
-        int min = 72;
+        int buttonWidth = 72;
         for (Component label : labels) {
-            min = Math.max(min, this.font.width(label) + 16);
+            buttonWidth = Math.max(buttonWidth, this.font.width(label) + 16);
         }
-        return Math.min(min, 118);
+        return Math.min(buttonWidth, 118);
     }
 
     private int addFooterButton(int x, int y, int width, Component label, Button.OnPress action) {
@@ -172,9 +172,9 @@ public final class PanoramaBrowserScreen extends Screen {
 
         // Zero-based index of the last page: 7 captures give (7 − 1) / 3 = 2, shown as page 3 of
         // 3; an empty list gives 0.
-        int totalPages = Math.max(0, (this.filteredCaptures.size() - 1) / TILES_PER_PAGE);
+        int lastPage = Math.max(0, (this.filteredCaptures.size() - 1) / TILES_PER_PAGE);
         if (this.filteredCaptures.size() > TILES_PER_PAGE) {
-            Component pageText = Component.translatable("screen.betterpanorama.page", this.page + 1, totalPages + 1);
+            Component pageText = Component.translatable("screen.betterpanorama.page", this.page + 1, lastPage + 1);
             int textWidth = this.font.width(pageText);
             graphics.drawString(this.font, pageText, this.width - 60 - textWidth, this.height - 24, 0xAFAFAF, false);
         }
