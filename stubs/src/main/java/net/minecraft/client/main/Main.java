@@ -35,7 +35,8 @@ public final class Main {
         Minecraft client = start(new File(gameDir), modClass);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = input.readLine()) != null && run(client, line.trim())) {
+        // A blank before '#' starts a comment, so the README's annotated example can be pasted as is.
+        while ((line = input.readLine()) != null && run(client, line.replaceAll("\\s+#.*", "").trim())) {
             System.out.println("> done: " + line.trim());
         }
         client.options.save();
